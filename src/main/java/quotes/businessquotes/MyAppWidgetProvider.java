@@ -169,9 +169,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			if (intent.getBooleanExtra("WIDGET_PREF_RANDOM_QUOTE", true)==true) {
 				if (intent.getBooleanExtra("WIDGET_EXTRA_QUOTE_UPDATE", true)==true) {
 					Random rand = new Random();
-					// The bound is length-1, so the last quote is never picked; throws if the
-					// array holds fewer than two entries.
-					quoteNumber = rand.nextInt(context.getResources().getStringArray(R.array.quotes).length-1);
+					quoteNumber = rand.nextInt(context.getResources().getStringArray(R.array.quotes).length);
 				}
 				if (intent.getBooleanExtra("WIDGET_PREF_AUTOREFRESH", true)==true) {
 					// Values 1 to 6 map to 30 min, 1 h, 3 h, 6 h, 12 h and 24 h; any other value

@@ -760,7 +760,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 
 	private int getRandomIndex() {
 		Random rand = new Random();
-		return rand.nextInt(getResources().getStringArray(R.array.quotes).length - 1);
+		return rand.nextInt(getResources().getStringArray(R.array.quotes).length);
 	}
 
 	public int getNextIndex() {
