@@ -1,0 +1,124 @@
+package quotes.businessquotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10 and 11: the home-screen widget and its settings screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.WidgetManager.class)
+public class WidgetTest {
+	static final List<String>	QUOTES	= Arrays.asList(QuoteScreenTest.QUOTES);
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) Host.context().getSystemService(AlarmManager.class));
+	}
+
+	static String widgetQuote() {
+		return Host.widgetText(1).getText().toString();
+	}
+
+	static void press(int buttonId) {
+		assertTrue(((Host.WidgetManager) shadowOf(AppWidgetManager.getInstance(Host.context()))).getViewFor(1)
+				.findViewById(buttonId).performClick());
+		Host.runStartedServices();
+	}
+
+	@Test
+	public void anUpdateShowsARandomQuoteAndTheAlarmBringsTheNextAfterTheInterval() {
+		int[] minutes = { 30, 60, 180, 360, 720, 1440 };
+		for (int interval = 1; interval <= 6; interval++) {
+			PreferenceManager.getDefaultSharedPreferences(Host.context()).edit()
+					.putString("refreshinterval", "" + interval).commit();
+			Host.addWidget(1);
+			assertTrue(QUOTES.contains(widgetQuote()));
+			ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+			assertEquals(minutes[interval - 1] * 60000L, alarm.triggerAtTime - System.currentTimeMillis(), 1000);
+		}
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		Host.runStartedServices();
+		assertTrue(QUOTES.contains(widgetQuote()));
+		assertEquals(1, alarms().getScheduledAlarms().size());
+	}
+
+	@Test
+	public void withRandomQuoteOffTheWidgetKeepsTheChosenQuoteAndNoAlarm() {
+		Host.addWidget(1);
+		QuoteScreenTest.menu(QuoteScreenTest.fromWidget(6), R.id.menu_add_widget_quote);
+		press(R.id.widget_button_refresh);
+		assertEquals(QUOTES.get(6), widgetQuote());
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		assertEquals(Host.context().getString(R.string.toast_single_quote_selected), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theButtonsOpenTheAppOnTheQuoteRefreshAndOpenTheSettings() {
+		Host.addWidget(1);
+		String quote = widgetQuote();
+		press(R.id.widget_button_application);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(quote, QuoteScreenTest.shown(Host.start(QuotesActivity.class, open)));
+
+		press(R.id.widget_button_pref);
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MyAppWidgetConfigure.class.getName(), settings.getComponent().getClassName());
+		assertEquals(1, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+		for (int i = 0; i < 50 && quote.equals(widgetQuote()); i++) {
+			press(R.id.widget_button_refresh);
+		}
+		assertFalse(quote.equals(widgetQuote()));
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void backFromTheSettingsAppliesThemToTheWidget() {
+		Host.addWidget(1);
+		Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+		MyAppWidgetConfigure settings = Host.start(MyAppWidgetConfigure.class, intent);
+		assertTrue(((CheckBoxPreference) settings.findPreference("randomquote")).isChecked());
+		assertTrue(((CheckBoxPreference) settings.findPreference("autorefresh")).isChecked());
+		ListPreference interval = (ListPreference) settings.findPreference("refreshinterval");
+		assertEquals("30 minutes", interval.getEntry());
+		interval.setValue("6");
+
+		settings.onBackPressed();
+		Host.runStartedServices();
+		assertTrue(settings.isFinishing());
+		assertEquals(24 * 3600000L, alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 1000);
+
+		assertTrue(Host.start(MyAppWidgetConfigure.class, new Intent()).isFinishing());
+	}
+
+	@Test
+	public void removingTheLastWidgetCancelsTheAlarm() {
+		Host.addWidget(1);
+		assertNotNull(alarms().peekNextScheduledAlarm());
+		Intent disabled = new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
+		Host.context().sendBroadcast(disabled.setComponent(new ComponentName(Host.context(), MyAppWidgetProvider.class)));
+		Host.runStartedServices();
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
+}
