@@ -233,6 +233,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 					if (!favorites.isEmpty()) {
 						mFavorites.addAll(favorites);	
 					}
+					setFavoriteStatus(); // The quote shown may be one of them
 				}
 			});
 		}

@@ -138,13 +138,15 @@ public class QuoteScreenTest {
 		assertIcon(R.drawable.button_sketch_remove, favorite);
 
 		activity.finish();
-		activity = fromWidget(9);
+		activity = fromWidget(4);
+		favorite = (ImageView) activity.findViewById(R.id.button_favorite_bottom_bar);
+		assertIcon(R.drawable.button_sketch_remove, favorite);
+		click(activity, R.id.button_right_arrow_bottom_bar);
 		menu(activity, R.id.menu_show_favorites);
 		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Arrays.asList(QUOTES[4]), Arrays.asList(list.getItems()));
 		list.clickOnItem(0);
 		assertEquals(QUOTES[4], shown(activity));
-		favorite = (ImageView) activity.findViewById(R.id.button_favorite_bottom_bar);
 		assertIcon(R.drawable.button_sketch_remove, favorite);
 
 		click(activity, R.id.button_favorite_bottom_bar);

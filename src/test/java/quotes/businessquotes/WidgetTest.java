@@ -1,7 +1,6 @@
 package quotes.businessquotes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,9 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void theButtonsOpenTheAppOnTheQuoteRefreshAndOpenTheSettings() {
+	public void theButtonsOpenTheAppOnTheQuoteOpenTheSettingsAndRefreshToAnyQuote() {
 		Host.addWidget(1);
 		String quote = widgetQuote();
 		press(R.id.widget_button_application);
@@ -86,10 +87,12 @@ public class WidgetTest {
 		assertEquals(MyAppWidgetConfigure.class.getName(), settings.getComponent().getClassName());
 		assertEquals(1, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
-		for (int i = 0; i < 50 && quote.equals(widgetQuote()); i++) {
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < 400; i++) {
 			press(R.id.widget_button_refresh);
+			seen.add(widgetQuote());
 		}
-		assertFalse(quote.equals(widgetQuote()));
+		assertEquals(new HashSet<String>(QUOTES), seen);
 	}
 
 	@Test
