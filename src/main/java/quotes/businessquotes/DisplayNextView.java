@@ -8,22 +8,17 @@ import android.view.animation.Animation;
  * swapped and the other one turns in.
  */
 public final class DisplayNextView implements Animation.AnimationListener {
-	private boolean	mCurrentView;
-
-	View			image1;
-	View			image2;
+	private final SwapViews	mSwapViews;
 
 	public DisplayNextView(boolean currentView, View image1, View image2) {
-		mCurrentView = currentView;
-		this.image1 = image1;
-		this.image2 = image2;
+		mSwapViews = new SwapViews(currentView, image1, image2);
 	}
 
 	public void onAnimationStart(Animation animation) {
 	}
 
 	public void onAnimationEnd(Animation animation) {
-		image1.post(new SwapViews(mCurrentView, image1, image2));
+		mSwapViews.image1.post(mSwapViews);
 	}
 
 	public void onAnimationRepeat(Animation animation) {
