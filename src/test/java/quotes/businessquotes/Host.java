@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -84,8 +85,12 @@ public final class Host {
 		}
 	}
 
+	/** The widget as the home screen shows it. */
+	public static View widgetView(int appWidgetId) {
+		return ((WidgetManager) shadowOf(AppWidgetManager.getInstance(context()))).getViewFor(appWidgetId);
+	}
+
 	public static TextView widgetText(int appWidgetId) {
-		WidgetManager widgets = (WidgetManager) shadowOf(AppWidgetManager.getInstance(context()));
-		return (TextView) widgets.getViewFor(appWidgetId).findViewById(R.id.widget_text);
+		return (TextView) widgetView(appWidgetId).findViewById(R.id.widget_text);
 	}
 }

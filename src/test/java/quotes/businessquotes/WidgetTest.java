@@ -42,8 +42,7 @@ public class WidgetTest {
 	}
 
 	static void press(int buttonId) {
-		assertTrue(((Host.WidgetManager) shadowOf(AppWidgetManager.getInstance(Host.context()))).getViewFor(1)
-				.findViewById(buttonId).performClick());
+		assertTrue(Host.widgetView(1).findViewById(buttonId).performClick());
 		Host.runStartedServices();
 	}
 
