@@ -39,6 +39,9 @@ public class MyAppWidgetConfigure extends PreferenceActivity {
 		updateIntent.setAction("PREFERENCES_UPDATE_ACTION");
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 		sendBroadcast(updateIntent);
+		Intent resultValue = new Intent();
+		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+		setResult(RESULT_OK, resultValue);
 		finish();
 		return;
 	}

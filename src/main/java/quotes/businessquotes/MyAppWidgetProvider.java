@@ -129,6 +129,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 				manager.updateAppWidget(thisWidget, updateViews);			
 			}
 			super.onStart(intent, startId);
+			stopSelf(startId);
 		}
 
 		@Override
@@ -154,7 +155,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			
 			// SharedPreferences
-			SharedPreferences quotePref = getSharedPreferences("WIDGET_QUOTE_PREF", MODE_WORLD_READABLE);
+			SharedPreferences quotePref = getSharedPreferences("WIDGET_QUOTE_PREF", MODE_PRIVATE);
 
 			// Timer refresh
 			AlarmManager AM = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -614,7 +614,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 				return true;
 			case R.id.menu_add_widget_quote:
 				// Put current quote index into a SharedPreference
-				SharedPreferences p = getSharedPreferences("WIDGET_QUOTE_PREF", MODE_WORLD_READABLE);
+				SharedPreferences p = getSharedPreferences("WIDGET_QUOTE_PREF", MODE_PRIVATE);
 				SharedPreferences.Editor edit = p.edit();
 				edit.putInt("WIDGET_QUOTE_PREF_INDEKS", indeks);
 				edit.commit();
@@ -976,7 +976,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 				setButtonTheme(THEME_ICONS_SKETCH);
 				setTextTheme(THEME_TEXT_WHITE);
 				image1.setBackgroundResource(R.drawable.background_rock);
-				image2.setBackgroundResource(R.drawable.background_whisky);
+				image2.setBackgroundResource(R.drawable.background_rock);
 				break;
 			case 17: // Wood
 				setButtonTheme(THEME_ICONS_SKETCH);
@@ -1140,7 +1140,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 				quoteText.setTextColor(Color.parseColor("#ff0033"));
 				quoteText2.setTextColor(Color.parseColor("#ff0033"));
 				quoteText.setShadowLayer(1, 1, 1, Color.BLACK);
-				quoteText2.setShadowLayer(0, 0, 0, Color.BLACK);
+				quoteText2.setShadowLayer(1, 1, 1, Color.BLACK);
 				aboutTitle.setTextColor(Color.parseColor("#ff0033"));
 				aboutDonation.setTextColor(Color.parseColor("#ff0033"));
 				aboutContact.setTextColor(Color.parseColor("#ff0033"));

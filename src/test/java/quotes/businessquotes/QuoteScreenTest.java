@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -215,6 +216,8 @@ public class QuoteScreenTest {
 
 	@Test
 	public void widgetQuoteKeepsTheQuoteAndPutsItOnTheWidget() {
+		// From Android 7 on, the platform refuses preference files opened world-readable.
+		Host.context().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		ComponentName provider = new ComponentName(Host.context(), MyAppWidgetProvider.class);
 		shadowOf(AppWidgetManager.getInstance(Host.context())).bindAppWidgetId(1, provider);
 		QuotesActivity activity = fromWidget(6);

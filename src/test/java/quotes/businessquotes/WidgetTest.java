@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -24,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the home-screen widget and its settings screen. */
@@ -52,10 +53,12 @@ public class WidgetTest {
 		for (int interval = 1; interval <= 6; interval++) {
 			PreferenceManager.getDefaultSharedPreferences(Host.context()).edit()
 					.putString("refreshinterval", "" + interval).commit();
+			long before = System.currentTimeMillis();
 			Host.addWidget(1);
+			long after = System.currentTimeMillis();
 			assertTrue(QUOTES.contains(widgetQuote()));
-			ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-			assertEquals(minutes[interval - 1] * 60000L, alarm.triggerAtTime - System.currentTimeMillis(), 1000);
+			long setAt = alarms().peekNextScheduledAlarm().triggerAtTime - minutes[interval - 1] * 60000L;
+			assertTrue(before <= setAt && setAt <= after);
 		}
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		Host.runStartedServices();
@@ -65,6 +68,8 @@ public class WidgetTest {
 
 	@Test
 	public void withRandomQuoteOffTheWidgetKeepsTheChosenQuoteAndNoAlarm() {
+		// From Android 7 on, the platform refuses preference files opened world-readable.
+		Host.context().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		Host.addWidget(1);
 		QuoteScreenTest.menu(QuoteScreenTest.fromWidget(6), R.id.menu_add_widget_quote);
 		press(R.id.widget_button_refresh);
@@ -106,10 +111,14 @@ public class WidgetTest {
 		assertEquals("30 minutes", interval.getEntry());
 		interval.setValue("6");
 
+		long before = System.currentTimeMillis();
 		settings.onBackPressed();
 		Host.runStartedServices();
+		long setAt = alarms().peekNextScheduledAlarm().triggerAtTime - 24 * 3600000L;
+		assertTrue(before <= setAt && setAt <= System.currentTimeMillis());
 		assertTrue(settings.isFinishing());
-		assertEquals(24 * 3600000L, alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 1000);
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
 		assertTrue(Host.start(MyAppWidgetConfigure.class, new Intent()).isFinishing());
 	}
