@@ -44,15 +44,15 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	
 	public void updateWidget(Context context, Intent intent) {
 		// Falls back to 0 when the intent carries no widget id.
-		int mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		Intent updatedIseIntent = new Intent(context.getApplicationContext(), UpdateService.class);
-		updatedIseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-		updatedIseIntent.putExtra("WIDGET_PREF_RANDOM_QUOTE", randomQuote);
-		updatedIseIntent.putExtra("WIDGET_PREF_AUTOREFRESH", autoRefresh);
-		updatedIseIntent.putExtra("WIDGET_PREF_REFRESHINTERVAL", refreshinterval);
-		updatedIseIntent.putExtra("WIDGET_EXTRA_QUOTE_UPDATE", extraRefreshQuote);
-		updatedIseIntent.putExtra("WIDGET_EXTRA_KILL_TIMER", extraKillTimer);
-		context.startService(updatedIseIntent);
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		Intent updateServiceIntent = new Intent(context.getApplicationContext(), UpdateService.class);
+		updateServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		updateServiceIntent.putExtra("WIDGET_PREF_RANDOM_QUOTE", randomQuote);
+		updateServiceIntent.putExtra("WIDGET_PREF_AUTOREFRESH", autoRefresh);
+		updateServiceIntent.putExtra("WIDGET_PREF_REFRESHINTERVAL", refreshinterval);
+		updateServiceIntent.putExtra("WIDGET_EXTRA_QUOTE_UPDATE", extraRefreshQuote);
+		updateServiceIntent.putExtra("WIDGET_EXTRA_KILL_TIMER", extraKillTimer);
+		context.startService(updateServiceIntent);
 	}
 	
 	@Override
