@@ -44,7 +44,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	
 	public void updateWidget(Context context, Intent intent) {
 		// Falls back to 0 when the intent carries no widget id.
-		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		Intent updateServiceIntent = new Intent(context.getApplicationContext(), UpdateService.class);
 		updateServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		updateServiceIntent.putExtra("WIDGET_PREF_RANDOM_QUOTE", randomQuote);
@@ -139,7 +139,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		
 		public void killTimer(Context context, Intent intent) {
 			AlarmManager AM = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);	
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);	
 			Intent timerUpdate = new Intent(context, MyAppWidgetProvider.class);
 			timerUpdate.setAction(TIMER_UPDATE_ACTION);
 			timerUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -152,7 +152,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		public RemoteViews buildUpdate(Context context, Intent intent) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			
 			// SharedPreferences
 			SharedPreferences quotePref = getSharedPreferences("WIDGET_QUOTE_PREF", MODE_PRIVATE);
