@@ -169,7 +169,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * @param favorite
 	 */
-	private void adFav(String favorite) {
+	private void addFav(String favorite) {
 		FavoriteDatabase fdb = new FavoriteDatabase(this);
 		// The in-memory list is updated with the database, so setFavoriteStatus reflects the
 		// change right away without reloading.
@@ -686,7 +686,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener,
 					removeFav("" + indeks);
 				}
 				else { // Not a favorite, add
-					adFav("" + indeks);
+					addFav("" + indeks);
 				}
 				setFavoriteStatus();
 				break;
