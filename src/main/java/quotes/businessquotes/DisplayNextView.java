@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 public final class DisplayNextView implements Animation.AnimationListener {
 	private final SwapViews	mSwapViews;
 
-	public DisplayNextView(boolean currentView, View image1, View image2) {
-		mSwapViews = new SwapViews(currentView, image1, image2);
+	public DisplayNextView(boolean isFirstView, View image1, View image2) {
+		mSwapViews = new SwapViews(isFirstView, image1, image2);
 	}
 
 	public void onAnimationStart(Animation animation) {
