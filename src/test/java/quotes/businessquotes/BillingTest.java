@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import store.BillingStore;
 
-/** Job 9: the ad banner and the ad-free purchase. */
+/** The ad banner and the ad-free purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

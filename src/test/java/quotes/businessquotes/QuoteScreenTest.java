@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 8 of the quote screen, each as its user does it. */
+/** The quote screen, used as its user uses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.WidgetManager.class)
 public class QuoteScreenTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the home-screen widget and its settings screen. */
+/** The home-screen widget and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.WidgetManager.class)
 public class WidgetTest {
