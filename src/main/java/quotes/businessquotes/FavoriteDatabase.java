@@ -63,7 +63,7 @@ public class FavoriteDatabase {
     public boolean removeFavorite(String indeks) {
         // Removes every row holding this indeks, so duplicates all go at once.
         return mDb.delete(FAVORITE_TABLE_NAME, FAVORITE_INDEKS_COL + "=?",
-                new String[]{String.valueOf(indeks)}) > 0;
+                new String[]{indeks}) > 0;
     }
 
     private class DatabaseHelper extends SQLiteOpenHelper {
